@@ -20,7 +20,7 @@ import java.util.Random;
  */
 public class CVFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "CVSns";
-    private static final String CHANNEL_ID = "custom-firebase-messaging-service-channel";
+    static final String CHANNEL_ID = "custom-firebase-messaging-service-channel";
     private final Random mRandom = new Random();
 
     private void createOrUpdateChannel() {
@@ -75,5 +75,8 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String newToken) {
         Log.d(TAG, "onNewToken: " + newToken);
+        // The running game's CVPushNotifications keeps it; before the game runs, a new one holds it.
+        CVPushNotifications push = CVSNSService.mCVPushNotifications;
+        (push != null ? push : new CVPushNotifications()).SetDeviceToken(newToken);
     }
 }

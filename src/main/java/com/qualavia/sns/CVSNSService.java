@@ -96,7 +96,7 @@ public class CVSNSService {
      */
     public static void GameProgress(String keyn, String param_key, String param_secret)
     {
-        String keychain = CVCave.getKeyChainKeyn();
+        long keychain = CVCave.getKeyChainKeyn();
         CVAdjust.trakEvent(keychain, keyn, param_key, param_secret);
     }
 

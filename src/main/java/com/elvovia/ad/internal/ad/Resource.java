@@ -3,7 +3,7 @@ package com.elvovia.ad.internal.ad;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Value type for a fetched resource. The URL is the original location, and the cache path is set

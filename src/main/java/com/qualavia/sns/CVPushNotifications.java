@@ -1,0 +1,51 @@
+package com.qualavia.sns;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+/**
+ * Holds the push device token (the messaging token that CVFirebaseMessagingService receives) and
+ * the notification switch, both kept in the app's preferences. The token is also held for the
+ * process, since the messaging service may receive it before any activity runs.
+ */
+public class CVPushNotifications {
+    static final String PREFS = "CVPushNotifications";
+    static final String KEY_TOKEN = "token";
+    static final String KEY_ENABLE = "enable";
+
+    private static String mDeviceToken = "";
+    private Activity mAct = null;
+
+    public void Init(Activity act) {
+        mAct = act;
+        SharedPreferences prefs = act.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (mDeviceToken.isEmpty()) {
+            mDeviceToken = prefs.getString(KEY_TOKEN, "");
+        } else {
+            SetDeviceToken(mDeviceToken);
+        }
+    }
+
+    public void SetDeviceToken(String deviceToken) {
+        mDeviceToken = deviceToken;
+        if (mAct != null) {
+            mAct.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_TOKEN, deviceToken).apply();
+        }
+    }
+
+    public String GetDeviceToken() {
+        return mDeviceToken;
+    }
+
+    /** When off, push messages post no notification (SendNotificationBuilderWithImage). */
+    public void NotificationEnable(boolean is_enable) {
+        mAct.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_ENABLE, is_enable).apply();
+    }
+
+    // --- 起動、停止、復帰の関数 --------------------------------------------------
+    public void onResume() {}
+    public void onNewIntent(Intent intent) {}
+    public void onDestroy() {}
+}

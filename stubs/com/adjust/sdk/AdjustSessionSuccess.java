@@ -1,0 +1,7 @@
+package com.adjust.sdk;
+
+/**
+ * Stand-in for Adjust's AdjustSessionSuccess, which its servers' answers fill; this stand-in has no server.
+ */
+public class AdjustSessionSuccess {
+}
