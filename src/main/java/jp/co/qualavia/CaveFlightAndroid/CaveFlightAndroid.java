@@ -33,6 +33,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.multidex.MultiDex;
 
@@ -204,6 +205,11 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
 
     // フルパスから MediaStore 上の画像ファイルの contentURI を取得する.
     private static String getContentUriFromFilePath(Context context, String filePath) {
+        // From SDK 29 the media store takes no file paths, so the file is shared through the app's
+        // FileProvider, as Cocos2dxRenderer shares the capture video.
+        if (Build.VERSION.SDK_INT >= 29) {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)).toString();
+        }
         // Looks up the MediaStore row for the path, first in external then in internal images, and
         // returns "<contentUri>/<id>".
         OutputLog.Debug("CaveFlightAndroid", "getImageContentUriFromFilePath : Loading file = " + filePath);
@@ -1035,8 +1041,8 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
 
     // ローカル通知を予約
     public static void showLocalNotification(String message, int delay, int notificationID) {
-        // These alarms carry no action and use different extra keys than scheduleNotifications.
-        // The abort methods, which match on "ALARM ACTION", do not cancel them.
+        // These alarms carry no action, so the abort methods, which match on "ALARM ACTION", do
+        // not cancel them.
         Log.v(TAG,"showLocalNotification");
         PendingIntent pendingIntent = getPendingIntent(message,notificationID);
         Calendar calendar = Calendar.getInstance();
@@ -1050,8 +1056,8 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
 
         private static PendingIntent getPendingIntent(String message,int notificationID) {
             Intent intent = new Intent(baseActivity.getApplicationContext(), ReceivedActivity.class);
-            intent.putExtra("notification_id", notificationID);
-            intent.putExtra("message", message);
+            intent.putExtra("notification_tag_id", notificationID);
+            intent.putExtra("main_message", message);
             PendingIntent contentIntent =
                     PendingIntent.getBroadcast(baseActivity, notificationID, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
