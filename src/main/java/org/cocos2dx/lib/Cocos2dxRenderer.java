@@ -774,7 +774,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		OutputLog.Debug("Cocos2dxRenderer", "showStrategyVideo.");
 
 		try {
-			URLEncoder.encode(urlString, "UTF-8");
+			urlString = URLEncoder.encode(urlString, "UTF-8");
 		} catch (Exception e) {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW,

@@ -289,9 +289,9 @@ public class Capturing {
      */
     private class EncodeThread extends Thread {
         private static final String TAG = "EncodeThread";
-        private boolean isStopped = false;
+        private volatile boolean isStopped = false;
         private SharedContext sharedContext;
-        private boolean newFrameIsAvailable = false;
+        private volatile boolean newFrameIsAvailable = false;
         private boolean outputFlag = true;
 
         /**
