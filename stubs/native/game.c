@@ -99,7 +99,7 @@ static void put_object(JNIEnv *e, Buf *b, jobject o) {
     put(b, "}");
 }
 
-/* types: i int, f float, z boolean, o object */
+/* types: i int, f float, o object */
 static void log_call(JNIEnv *e, const char *name, const char *types, ...) {
     Buf b = {0};
     char num[64];
@@ -112,7 +112,6 @@ static void log_call(JNIEnv *e, const char *name, const char *types, ...) {
         switch (*t) {
         case 'i': snprintf(num, sizeof num, "%d", va_arg(ap, int)); put(&b, num); break;
         case 'f': snprintf(num, sizeof num, "%g", va_arg(ap, double)); put(&b, num); break;
-        case 'z': put(&b, va_arg(ap, int) ? "true" : "false"); break;
         case 'o': put_object(e, &b, va_arg(ap, jobject)); break;
         }
     }
