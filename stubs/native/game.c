@@ -127,6 +127,7 @@ static void log_call(JNIEnv *e, const char *name, const char *types, ...) {
 #define SNS(cls, name) Java_com_qualavia_sns_##cls##_##name
 #define RECORDER(cls, name) Java_jp_co_qualavia_movierecorder_##cls##_##name
 #define RENDERER(name) Java_org_cocos2dx_lib_Cocos2dxRenderer_##name
+#define REALTIME(name) Java_jp_co_qualavia_realtime_sample_cocos_ProcedureToCocos2dx_##name
 
 /* CaveFlightAndroid */
 JNIEXPORT jstring JNICALL MAIN(getServerType)(JNIEnv *e, jobject self) {
@@ -244,4 +245,21 @@ JNIEXPORT jstring JNICALL RENDERER(nativeGetContentText)(JNIEnv *e, jclass c) {
 }
 JNIEXPORT void JNICALL RENDERER(nativeInit)(JNIEnv *e, jclass c, jint width, jint height) {
     log_call(e, "Cocos2dxRenderer.nativeInit", "ii", width, height);
+}
+
+/* jp.co.qualavia.realtime.sample.cocos.ProcedureToCocos2dx */
+JNIEXPORT void JNICALL REALTIME(onMessage)(JNIEnv *e, jobject self, jstring message) {
+    log_call(e, "ProcedureToCocos2dx.onMessage", "o", message);
+}
+JNIEXPORT void JNICALL REALTIME(onEvent)(JNIEnv *e, jobject self, jstring name, jstring args) {
+    log_call(e, "ProcedureToCocos2dx.onEvent", "oo", name, args);
+}
+JNIEXPORT void JNICALL REALTIME(onError)(JNIEnv *e, jobject self, jstring error) {
+    log_call(e, "ProcedureToCocos2dx.onError", "o", error);
+}
+JNIEXPORT void JNICALL REALTIME(onConnect)(JNIEnv *e, jobject self) {
+    log_call(e, "ProcedureToCocos2dx.onConnect", "");
+}
+JNIEXPORT void JNICALL REALTIME(onDisconnect)(JNIEnv *e, jobject self) {
+    log_call(e, "ProcedureToCocos2dx.onDisconnect", "");
 }
