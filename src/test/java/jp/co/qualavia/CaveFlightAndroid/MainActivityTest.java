@@ -175,14 +175,14 @@ public class MainActivityTest {
     @Test
     public void rootMarketAndToolBits() {
         assertFalse(CaveFlightAndroid.isMarketDL());
-        int emulator = CaveFlightAndroid.createImageTestData2() & 1;
-        assertEquals(Build.FINGERPRINT.startsWith("generic") || Build.PRODUCT.equals("sdk") ? 1 : 0, emulator);
+        // Robolectric's build values ("robolectric") match no emulator.
+        assertEquals(0, CaveFlightAndroid.createImageTestData2());
 
         install("com.noshufou.android.su");
         install("com.prohiro.macro");
         assertTrue(CaveFlightAndroid.isPhoneRooted());
-        assertEquals(emulator | 1 << 1 | 1 << (2 + 3), CaveFlightAndroid.createImageTestData());
-        assertEquals(emulator | 1 << (2 + 3), CaveFlightAndroid.createImageTestData2());
+        assertEquals(1 << 1 | 1 << (2 + 3), CaveFlightAndroid.createImageTestData());
+        assertEquals(1 << (2 + 3), CaveFlightAndroid.createImageTestData2());
     }
 
     @Test
