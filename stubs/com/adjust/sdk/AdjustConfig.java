@@ -8,7 +8,7 @@ import android.content.Context;
 public class AdjustConfig {
     private final String mAppToken;
     private final String mEnvironment;
-    private LogLevel mLogLevel = LogLevel.INFO;
+    private LogLevel mLogLevel;
     private boolean mSendInBackground;
     OnAttributionChangedListener attributionChangedListener;
     OnEventTrackingSucceededListener eventTrackingSucceededListener;

@@ -4,7 +4,7 @@ package org.m4m.domain;
  * Stand-in for Intel Media for Mobile's media format types.
  */
 public enum MediaFormatType {
-    AUDIO("audio"), VIDEO("video");
+    AUDIO("audio");
 
     private final String mName;
 

@@ -11,9 +11,4 @@ public class Resolution {
         mWidth = width;
         mHeight = height;
     }
-
-    @Override
-    public String toString() {
-        return mWidth + "x" + mHeight;
-    }
 }
