@@ -3,19 +3,14 @@ package com.adjust.sdk;
 import android.content.Context;
 
 /**
- * Stand-in for Adjust's configuration: it keeps what it is given.
+ * Stand-in for Adjust's configuration: it keeps the settings that a run shows (toString). The
+ * listeners would hear Adjust's servers, which this stand-in has none of, so none is kept.
  */
 public class AdjustConfig {
     private final String mAppToken;
     private final String mEnvironment;
     private LogLevel mLogLevel;
     private boolean mSendInBackground;
-    OnAttributionChangedListener attributionChangedListener;
-    OnEventTrackingSucceededListener eventTrackingSucceededListener;
-    OnEventTrackingFailedListener eventTrackingFailedListener;
-    OnSessionTrackingSucceededListener sessionTrackingSucceededListener;
-    OnSessionTrackingFailedListener sessionTrackingFailedListener;
-    OnDeeplinkResponseListener deeplinkResponseListener;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         mAppToken = appToken;
@@ -31,27 +26,21 @@ public class AdjustConfig {
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
-        attributionChangedListener = listener;
     }
 
     public void setOnEventTrackingSucceededListener(OnEventTrackingSucceededListener listener) {
-        eventTrackingSucceededListener = listener;
     }
 
     public void setOnEventTrackingFailedListener(OnEventTrackingFailedListener listener) {
-        eventTrackingFailedListener = listener;
     }
 
     public void setOnSessionTrackingSucceededListener(OnSessionTrackingSucceededListener listener) {
-        sessionTrackingSucceededListener = listener;
     }
 
     public void setOnSessionTrackingFailedListener(OnSessionTrackingFailedListener listener) {
-        sessionTrackingFailedListener = listener;
     }
 
     public void setOnDeeplinkResponseListener(OnDeeplinkResponseListener listener) {
-        deeplinkResponseListener = listener;
     }
 
     @Override

@@ -1,14 +1,10 @@
 package org.m4m.domain;
 
 /**
- * Stand-in for Intel Media for Mobile's resolution.
+ * Stand-in for Intel Media for Mobile's resolution; the frame-buffer stand-in allocates nothing,
+ * so nothing reads it.
  */
 public class Resolution {
-    private final int mWidth;
-    private final int mHeight;
-
     public Resolution(int width, int height) {
-        mWidth = width;
-        mHeight = height;
     }
 }
