@@ -39,6 +39,7 @@ public class CBillingService implements CVBillingService.InventoryListener, CVBi
 	public void OnCreate(Activity act, CVCave cave) {
 		mAct = act;
 		mCVCave = cave;
+		mBillingService = new CVBillingService(act, this);
 		Object saved = Load(SAVE_FILE);
 		if (saved instanceof CTransactionDataSave2 && ((CTransactionDataSave2) saved).DataCheck()) {
 			mTransactionTable = (CTransactionDataSave2) saved;
@@ -56,7 +57,6 @@ public class CBillingService implements CVBillingService.InventoryListener, CVBi
 	/** The key may come in pieces; they are joined in order. */
 	public void StartBilling(String[] base64Key) {
 		mPublicKey = String.join("", base64Key);
-		mBillingService = new CVBillingService(mAct, this);
 		mBillingService.Initialize();
 	}
 

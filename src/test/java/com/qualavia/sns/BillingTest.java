@@ -100,6 +100,15 @@ public class BillingTest {
     }
 
     @Test
+    public void billingBeforeStartReportsAnError() {
+        Game.start();
+        CVCave.getBillingList(new String[] {"gem_120"});
+        assertEquals("CVCave.setStatus(2, 0, null)", lastNativeCall());
+        CVCave.buyBilling("gem_120", 0);
+        assertEquals("CVCave.setStatus(2, 1, null)", lastNativeCall());
+    }
+
+    @Test
     public void unpaidPurchaseIsCancelled() {
         Game.start();
         listProducts();
