@@ -75,8 +75,13 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String newToken) {
         Log.d(TAG, "onNewToken: " + newToken);
-        // The running game's CVPushNotifications keeps it; before the game runs, a new one holds it.
+        // The running game's CVPushNotifications keeps it; before the game runs, one on this service's
+        // context saves it in the app's preferences.
         CVPushNotifications push = CVSNSService.mCVPushNotifications;
-        (push != null ? push : new CVPushNotifications()).SetDeviceToken(newToken);
+        if (push == null) {
+            push = new CVPushNotifications();
+            push.Init(this);
+        }
+        push.SetDeviceToken(newToken);
     }
 }

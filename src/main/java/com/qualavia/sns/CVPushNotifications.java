@@ -1,6 +1,5 @@
 package com.qualavia.sns;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,7 +7,8 @@ import android.content.SharedPreferences;
 /**
  * Holds the push device token (the messaging token that CVFirebaseMessagingService receives) and
  * the notification switch, both kept in the app's preferences. The token is also held for the
- * process, since the messaging service may receive it before any activity runs.
+ * process; the messaging service, which may receive it before any activity runs, saves it through
+ * its own context.
  */
 public class CVPushNotifications {
     static final String PREFS = "CVPushNotifications";
@@ -16,9 +16,9 @@ public class CVPushNotifications {
     static final String KEY_ENABLE = "enable";
 
     private static String mDeviceToken = "";
-    private Activity mAct = null;
+    private Context mAct = null;
 
-    public void Init(Activity act) {
+    public void Init(Context act) {
         mAct = act;
         SharedPreferences prefs = act.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (mDeviceToken.isEmpty()) {

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The SNS, analytics and push jobs, through the running game. */
@@ -194,6 +195,17 @@ public class SnsTest {
         CVSNSService.NotificationEnable(true);
         service.onMessageReceived(message("On", "Shown", null));
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+    }
+
+    @Test
+    public void tokenReceivedWithoutTheGameIsKept() throws ReflectiveOperationException {
+        CVSNSService.mCVPushNotifications = null;
+        Robolectric.buildService(CVFirebaseMessagingService.class).create().get().onNewToken("token-bg");
+        Field held = CVPushNotifications.class.getDeclaredField("mDeviceToken");
+        held.setAccessible(true);
+        held.set(null, "");  // a new process holds no token yet
+        Game.start();
+        assertEquals("token-bg", CVSNSService.GetDeviceToken());
     }
 
     private static RemoteMessage message(String title, String body, String image) {
