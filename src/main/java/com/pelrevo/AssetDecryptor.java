@@ -289,7 +289,10 @@ public class AssetDecryptor {
                                         sizeField = fields[2];
                                     }
                                     try {
-                                        ZipEntry entry = new ZipFile(context.getPackageCodePath()).getEntry(entryName);
+                                        ZipEntry entry;
+                                        try (ZipFile zip = new ZipFile(context.getPackageCodePath())) {
+                                            entry = zip.getEntry(entryName);
+                                        }
                                         String entryState = "";
                                         entryLoop:
                                         while (true) {

@@ -88,12 +88,13 @@ public class CVCave {
 	//	ＭＡＣアドレス取得
 	public static String getMacAddress() {
 		String ret = "";
-		// Needs mAct to be set. When the Wi-Fi MAC is null, the ANDROID_ID is returned instead, so
-		// the result is not always a MAC.
+		// Needs mAct to be set. When the Wi-Fi MAC is null, or the placeholder 02:00:00:00:00:00
+		// that current platform versions return in its place, the ANDROID_ID is returned instead,
+		// so the result is not always a MAC.
 		WifiManager wifiMan = (WifiManager) mAct.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiMan.getConnectionInfo();
 		ret = wifiInfo.getMacAddress();
-		if (ret==null) {
+		if (ret==null || ret.equals("02:00:00:00:00:00")) {
 			ret = Settings.Secure.getString(mAct.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return ret;

@@ -339,7 +339,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 
 	/** 動画キャプチャ機能 */
 	public enum ErrorCodeCaptureVideo {
-		NULL("エラーはありません"), EXTERNAL_STRAGE("ストレージが使用できません"),;
+		NULL("エラーはありません"), EXTERNAL_STRAGE("ストレージが使用できません"), CAPTURE("録画できません"),;
 
 		private final String mErrorCode;
 
@@ -487,11 +487,15 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Only the external storage state is checked. NULL means no error.
+	 * The external storage state is checked, then whether the capturer reported an error, such as
+	 * a start that failed. NULL means no error.
 	 */
 	public ErrorCodeCaptureVideo getErrorCodeCaptureVideo() {
 		if (!isEnabledExternalStorage()) {
 			return ErrorCodeCaptureVideo.EXTERNAL_STRAGE;
+		}
+		if (mCapturing != null && mCapturing.isError()) {
+			return ErrorCodeCaptureVideo.CAPTURE;
 		}
 		return ErrorCodeCaptureVideo.NULL;
 	}
@@ -588,11 +592,12 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 			Uri videosUri = MediaStore.Video.Media.getContentUri("external");
 			String[] projection = {MediaStore.Video.Media._ID};
 			// DATA is matched with LIKE on the full path. If neither the external nor the internal
-			// query returns a row, reading the column below throws. The caller's catch then
-			// registers the file in the media store instead.
+			// query returns a row, reading the column below throws, after the cursor is closed. The
+			// caller's catch then registers the file in the media store instead.
 			Cursor videoCur = cursor.query(videosUri, projection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{videoPath}, null);
 
 			if (videoCur.getCount() == 0) {
+				videoCur.close();
 				videosUri = MediaStore.Video.Media.getContentUri("internal");
 				videoCur = cursor.query(videosUri, projection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{videoPath}, null);
 			}
@@ -600,9 +605,13 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 			videoCur.moveToFirst();
 
 			// media database からメディアのIDを取得
-			long videoId = videoCur.getLong(videoCur.getColumnIndex(projection[0]));
+			long videoId;
+			try {
+				videoId = videoCur.getLong(videoCur.getColumnIndex(projection[0]));
+			} finally {
+				videoCur.close();
+			}
 			OutputLog.Debug("Cocos2dxRenderer", "Video ID is " + videoId);
-			videoCur.close();
 
 			// IDからContent URIを取得
 			if (videoId != -1) {

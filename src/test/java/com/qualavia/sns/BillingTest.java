@@ -83,6 +83,9 @@ public class BillingTest {
         shadowOf(wifi.getConnectionInfo()).setMacAddress(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", CVCave.getMacAddress());
+        // the placeholder that current platform versions give for a masked address
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("02:00:00:00:00:00");
+        assertEquals("a1b2c3", CVCave.getMacAddress());
     }
 
     @Test

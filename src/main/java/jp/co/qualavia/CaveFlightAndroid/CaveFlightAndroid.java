@@ -218,17 +218,22 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         String[] projection = { MediaStore.Images.Media._ID };
         Cursor cursor = contentResolver.query(contentUri, projection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ filePath }, null);
         // Only the internal query's cursor is used after this; reading a cursor with no row
-        // throws, which the caller catches.
+        // throws, which the caller catches, after the cursor is closed.
         if (cursor.getCount() == 0) {
+            cursor.close();
             // externalに無ければinternalから探す
             contentUri = MediaStore.Images.Media.getContentUri("internal");
             cursor = contentResolver.query(contentUri, projection, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{ filePath }, null);
         }
         OutputLog.Debug("CaveFlightAndroid", "getImageContentUriFromFilePath : uri = " + contentUri.toString());
         cursor.moveToFirst();
-        long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+        long id;
+        try {
+            id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+        } finally {
+            cursor.close();
+        }
         OutputLog.Debug("CaveFlightAndroid", "getImageContentUriFromFilePath : ID is " + id);
-        cursor.close();
         return id != -1L ? contentUri.toString() + "/" + id : null;
     }
 
@@ -679,8 +684,7 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
      */
     public static String getTestStringData(String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(fileName));
+        try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
             String line = br.readLine();
             while (line != null) {
                 // A separator is appended after every line, including the last.
@@ -1049,9 +1053,13 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, delay);
         AlarmManager alarmManager = (AlarmManager) baseActivity.getSystemService(ALARM_SERVICE);
-        // delay is in seconds. setExact is called without an exact-alarm permission check, unlike
-        // scheduleNotifications.
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        // delay is in seconds. From Android 12, without the exact-alarm permission, the alarm is
+        // set inexact, as in scheduleNotifications, since setExact would throw.
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && !alarmManager.canScheduleExactAlarms()) {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        } else {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+        }
     }
 
         private static PendingIntent getPendingIntent(String message,int notificationID) {

@@ -44,6 +44,7 @@ public class Capturing {
     private boolean isRunning = false;
     private boolean stopCaptureFlag = false;
     private boolean mMicEnableFlag = false;
+    private volatile boolean errorFlag = false;
     private int mViewPortX = 0;
     private int mViewPortY = 0;
     private int mViewPortW = 0;
@@ -84,6 +85,7 @@ public class Capturing {
 
             @Override
             public void onError(Exception exception) {
+                errorFlag = true;
             }
         };
         videoCapture = new VideoCapture(context, progressListener);
@@ -211,6 +213,13 @@ public class Capturing {
     }
 
     /**
+     * Whether the capture reported an error, a failed start among them.
+     */
+    public boolean isError() {
+        return errorFlag;
+    }
+
+    /**
      * Whether it is stopped.
      */
     public boolean isStopped() {
@@ -261,7 +270,8 @@ public class Capturing {
             return;
         }
         // videoCapture.start runs on its own thread. Locking on videoCapture keeps it apart from
-        // the encode thread's frame writes, and an IOException is only logged.
+        // the encode thread's frame writes, and an IOException goes to the listener's onError, so
+        // isError reports it.
         new Thread() {
             @Override
             public void run() {
@@ -270,6 +280,7 @@ public class Capturing {
                         videoCapture.start(videoPath, mMicEnableFlag);
                     } catch (IOException e) {
                         Log.e(TAG, "--- startCapturing error");
+                        progressListener.onError(e);
                     }
                 }
             }
@@ -393,8 +404,8 @@ public class Capturing {
         @Override
         public void start() {
             OutputLog.Debug(TAG, "start.");
-            super.start();
             isStopped = false;
+            super.start();
         }
     }
 }

@@ -209,6 +209,11 @@ public class MainActivityTest {
 
         fire(alarm);
         assertEquals("Come back!", lastNotification().extras.getString(Notification.EXTRA_TEXT));
+
+        // Without the exact-alarm permission the alarm is set inexact, where setExact would throw.
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        CaveFlightAndroid.showLocalNotification("Come back!", 30, 4);
+        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, alarms.getNextScheduledAlarm().getWindowLengthMs());
     }
 
     private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {

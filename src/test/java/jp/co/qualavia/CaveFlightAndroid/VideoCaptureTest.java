@@ -136,7 +136,17 @@ public class VideoCaptureTest {
     }
 
     @Test
-    public void errorFollowsTheStorage() {
+    public void errorFollowsTheStorageAndTheStart() {
+        // a folder where the video file goes: the start fails
+        new File(CaveFlightAndroid.getCaptureVideoFilePath()).mkdirs();
+        CaveFlightAndroid.prepareCaptureVideo(false);
+        assertFalse(CaveFlightAndroid.isErrorCaptureVideo());
+        CaveFlightAndroid.startCaptureVideo();
+        drawUntil(CaveFlightAndroid::isErrorCaptureVideo);
+        assertEquals("録画できません", CaveFlightAndroid.getErrorStringCaptureVideo());
+        assertFalse(CaveFlightAndroid.isCapturingVideo());
+        CaveFlightAndroid.prepareCaptureVideo(false);
+
         assertFalse(CaveFlightAndroid.isErrorCaptureVideo());
         assertEquals("エラーはありません", CaveFlightAndroid.getErrorStringCaptureVideo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

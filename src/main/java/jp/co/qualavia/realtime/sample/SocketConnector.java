@@ -28,18 +28,19 @@ import org.json.JSONObject;
  */
 public class SocketConnector {
 
-    private SocketIO socket;
+    private volatile SocketIO socket;
     private String url;
     private ProcedureToCocos2dx procedure = new ProcedureToCocos2dx();
 
     /**
      * Always drops the current socket before opening a new one, so repeated connects or retries
-     * never leave two sockets open. Failures are passed to onError, not thrown.
+     * never leave two sockets open. A socket that connect was called on (it has a callback) is
+     * disconnected, even while it is still handshaking. Failures are passed to onError, not thrown.
      */
     private void connectSocket () {
 
         if (socket != null) {
-            if (socket.isConnected()) {
+            if (socket.getCallback() != null) {
                 socket.disconnect();
             }
             socket = null;
@@ -91,7 +92,7 @@ public class SocketConnector {
             if (socket != null) {
                 System.out.println("socket != null");
             }
-            if (socket != null && socket.isConnected()) {
+            if (socket != null && socket.getCallback() != null) {
                 socket.disconnect();
             }
             socket = null;
@@ -112,8 +113,10 @@ public class SocketConnector {
             context = SSLContext.getInstance("TLS");
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
-            InputStream crt = Cocos2dxActivity.getActicity().getResources().getAssets().open("sslcrt");
-            Certificate ca = cf.generateCertificate(crt);
+            Certificate ca;
+            try (InputStream crt = Cocos2dxActivity.getActicity().getResources().getAssets().open("sslcrt")) {
+                ca = cf.generateCertificate(crt);
+            }
 
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // A key store must be loaded before entries can be set. Loading with null creates an
@@ -181,15 +184,16 @@ public class SocketConnector {
                 e1.printStackTrace();
             }
 
-            // Errors 1 to 5 reconnect without telling the native side. The sixth resets the count
-            // and passes only that error's message on.
+            // Errors 1 to 5 reconnect without telling the native side, unless disconnect has dropped
+            // the socket meanwhile. The sixth resets the count and passes only that error's message
+            // on.
             if (errCount <= 5) {
 
                 if (socket != null) {
                     socket.disconnect();
                     socket = null;
+                    connectSocket();
                 }
-                connectSocket();
 
             } else {
                 // 5回リトライして駄目だったらエラーコール
@@ -219,9 +223,9 @@ public class SocketConnector {
         @Override
         public void on (String event, IOAcknowledge ack, Object... args) {
 
-            // Only the first argument is forwarded, as text. An event with no arguments throws
-            // ArrayIndexOutOfBoundsException.
-            String message = String.valueOf(args[0]);
+            // Only the first argument is forwarded, as text. An event with no arguments is
+            // forwarded with an empty text.
+            String message = args.length > 0 ? String.valueOf(args[0]) : "";
             System.out.println("Message Received: " + message);
             procedure.onEvent(event, message);
         }

@@ -25,9 +25,12 @@ public class Cocos2dxCalledProcedure {
 
     public static void reconnect () {
         System.out.println("Cocos2dxCalledProcedure reconnect");
-        // With no socket this throws NullPointerException back to the native caller, since nothing
-        // catches it.
-        connector.getSocket().reconnect();
+        // Errors, including a missing socket, are reported through onError, as in sendMessage.
+        try {
+            connector.getSocket().reconnect();
+        } catch (Exception e) {
+            connector.onError("Error occurred when execute reconnect: " + e.getMessage());
+        }
     }
 
     public static boolean isConnected () {
