@@ -42,7 +42,7 @@ public class RightSegmentParameterSupport extends RightSegmentBootCountSupport {
 	 * @param key	key
 	 * @param value	value
 	 */
-	public static void setParam(String key, String value){
+	public static synchronized void setParam(String key, String value){
 		// null is stored as an empty string. A value starting with # is replaced by its hash, e.g.
 		// "#uuid" stores SHA-1 of the uuid parameter plus HASH_KEY.
 		if (value == null)
@@ -53,7 +53,8 @@ public class RightSegmentParameterSupport extends RightSegmentBootCountSupport {
 			value = RightSegmentHashSupport.getHashVal(value);
 		}
 		
-		// Each call reads, changes and rewrites the whole map stored under CONFIG_KEY.
+		// Each call reads, changes and rewrites the whole map stored under CONFIG_KEY, under the
+		// class lock that rmParam takes too, so no concurrent change is lost.
 		HashMapEX params = new HashMapEX( Config.getHashMapEX(CONFIG_KEY, new HashMapEX()) );
 		params.set(key, value);
 		Config.set(CONFIG_KEY, params);
@@ -146,7 +147,7 @@ public class RightSegmentParameterSupport extends RightSegmentBootCountSupport {
 	 * 
 	 * @param key	削除対象のパラメーターキー
 	 */
-	public static void rmParam(String key){
+	public static synchronized void rmParam(String key){
 		// The map is rewritten even when the key was absent.
 		HashMapEX params = new HashMapEX( Config.getHashMapEX(CONFIG_KEY, new HashMapEX()) );
 		params.remove(key);

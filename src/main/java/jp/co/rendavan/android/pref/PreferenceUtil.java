@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
+import jp.co.rendavan.android.HashMapEX;
 import jp.co.rendavan.android.Logger;
 import jp.co.rendavan.android.StringUtil;
 
@@ -38,8 +39,12 @@ public class PreferenceUtil extends PreferenceUtilHashMapSupport  {
 		return result;
 	}
 	
+	/**
+	 * No keys while not ready.
+	 */
 	public static String[] getKeys() {
-		return getHashMapEX().getKeys();
+		HashMapEX params = getHashMapEX();
+		return params == null ? new String[0] : params.getKeys();
 	}
 	
 	/**

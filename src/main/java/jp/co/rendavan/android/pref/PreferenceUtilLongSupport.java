@@ -18,13 +18,15 @@ public class PreferenceUtilLongSupport extends PreferenceUtilStringSupport  {
 			Logger.error(PreferenceUtil.class, "getLong", "context or key is null.");
 		else {
 			try {
-				// A value stored under another type falls back: a string is parsed as a number, a
-				// float is truncated (2.9f gives 2), and a boolean gives 1 or 0. Any other type
-				// keeps default_value.
+				// A value stored under another type falls back: a string is parsed as a number (text
+				// that is no number keeps default_value), a float is truncated (2.9f gives 2), and a
+				// boolean gives 1 or 0. Any other type keeps default_value.
 				result = sharedPreferences.getLong(key, default_value);
 			} catch(Exception e) {
 				if(isString(key)){
-					result = Integer.parseInt( getString(key) );
+					try {
+						result = Long.parseLong( getString(key) );
+					} catch(NumberFormatException nfe) {}
 				} else if(PreferenceUtil.isFloat(key)){
 					result = (int)PreferenceUtil.getFloat(key);
 				} else if(PreferenceUtil.isBoolean(key)){

@@ -14,6 +14,7 @@ internal class IfaProvider (contextWrapper: IContextWrapper) : IIfaProvider {
      * Stays "" until the lookup thread finishes, and for good if ad tracking is limited, the id is
      * null or empty, or the lookup fails.
      */
+    @Volatile
     override var ifa: String = ""
 
     init {
@@ -34,9 +35,6 @@ internal class IfaProvider (contextWrapper: IContextWrapper) : IIfaProvider {
                 Logger.error("Failed to get AdvertisingIdInfo.", e)
             } catch (e: IllegalStateException) {
                 Logger.error("Failed to get AdvertisingIdInfo.", e)
-                // Unlike the other failures, this one is rethrown after logging, so it reaches the
-                // thread's uncaught-exception handler.
-                throw e
             } catch (e: GooglePlayServicesRepairableException) {
                 Logger.error("Failed to get AdvertisingIdInfo.", e)
             } catch (e: VerifyError) {
