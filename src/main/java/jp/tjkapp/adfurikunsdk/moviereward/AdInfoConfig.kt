@@ -260,8 +260,9 @@ data class AdInfoConfig(
                                             if (obj.has("load_function_timeout")) {
                                                 // The value is kept as seconds in a Float rather
                                                 // than converted to milliseconds. Negative values
-                                                // are clamped to 0, and 0 is the default.
-                                                val wk = obj.optDouble("load_function_timeout")
+                                                // are clamped to 0, and 0 is the default, also for
+                                                // a null or a value that is no number.
+                                                val wk = obj.optDouble("load_function_timeout", 0.0)
                                                 config.loadFunctionTimeout = wk.toFloat()
                                                 if (config.loadFunctionTimeout <= 0.0f) {
                                                     config.loadFunctionTimeout = 0.0f

@@ -29,9 +29,12 @@ public class AdfurikunAppOpenAd {
     private var prefetchGetInfo: GetInfo? = null
     private var workerHandler: Handler? = null
 
+    // It runs on the handler thread, so it takes the instance's lock, as the worker callbacks do.
     private val timeoutTask = Runnable {
-        if (isLoading) {
-            expireIfTimedOut()
+        synchronized(this) {
+            if (isLoading) {
+                expireIfTimedOut()
+            }
         }
     }
 
@@ -487,7 +490,8 @@ public class AdfurikunAppOpenAd {
             }
 
             // The worker is set before its init is posted, so onLoadSuccess can promote it to
-            // preparedWorker.
+            // preparedWorker. The worker that failed before it is destroyed.
+            loadingWorker?.destroy()
             loadingWorker = worker
             AdfurikunSdk.getMainThreadHandler()?.post {
                 initAndPreload(worker, nextDetail, this, adNetworkKeyName)
@@ -514,6 +518,8 @@ public class AdfurikunAppOpenAd {
             worker.preload()
             LogUtil.i("adfurikun", "作成した: $adNetworkKeyName")
         } catch (_: Exception) {
+            // A worker that throws counts as a failed load, so the waterfall goes on.
+            workerListener.onLoadFail(null)
         }
     }
 
@@ -572,6 +578,11 @@ public class AdfurikunAppOpenAd {
                 it.destroy()
                 preparedWorker = null
             }
+            workerHandler?.let {
+                it.removeCallbacks(timeoutTask)
+                it.looper.quitSafely()
+                workerHandler = null
+            }
         }
     }
 
@@ -579,44 +590,50 @@ public class AdfurikunAppOpenAd {
         this.listener = listener
     }
 
+    // The load callbacks take the instance's lock, as the timeout task does, so a timeout and a
+    // result never both change the loading state.
     private val workerListener = object : AppOpenAdWorker.WorkerListener {
         override fun onLoadSuccess(adnetworkKey: String?) {
-            workerHandler?.removeCallbacks(timeoutTask)
-            FileUtil.removeAdfCrashFlg(appId)
-            // The timeout task is cancelled, but the deadline is still checked. A success that
-            // lands after the deadline, before the task has run, is treated as a timeout.
-            if (expireIfTimedOut()) {
-                return
-            }
+            synchronized(this@AdfurikunAppOpenAd) {
+                workerHandler?.removeCallbacks(timeoutTask)
+                FileUtil.removeAdfCrashFlg(appId)
+                // The timeout task is cancelled, but the deadline is still checked. A success that
+                // lands after the deadline, before the task has run, is treated as a timeout.
+                if (expireIfTimedOut()) {
+                    return
+                }
 
-            isLoading = false
-            preparedWorker = loadingWorker
-            AdfurikunDebugLogEventManager.addDebugLogEvent(
-                appId,
-                "appopenad onPrepareSuccess returned. adnetworkKey: $adnetworkKey"
-            )
-            AdfurikunSdk.getMainThreadHandler()?.post {
-                listener?.onPrepareSuccess(appId)
+                isLoading = false
+                preparedWorker = loadingWorker
+                AdfurikunDebugLogEventManager.addDebugLogEvent(
+                    appId,
+                    "appopenad onPrepareSuccess returned. adnetworkKey: $adnetworkKey"
+                )
+                AdfurikunSdk.getMainThreadHandler()?.post {
+                    listener?.onPrepareSuccess(appId)
+                }
             }
         }
 
         override fun onLoadFail(error: AdNetworkError?) {
-            val detailSize = adInfoDetails?.size ?: 0
-            error?.let { networkErrors?.add(it) }
-            // More entries may remain while the list size exceeds detailIndex. Example with size
-            // 3: at index 2 it still calls tryNextNetwork, which moves to index 3, finds nothing
-            // and calls back with null. Then 3 > 3 is false, so NO_AD is reported.
-            if (detailSize > detailIndex) {
-                tryNextNetwork()
-                return
-            }
+            synchronized(this@AdfurikunAppOpenAd) {
+                val detailSize = adInfoDetails?.size ?: 0
+                error?.let { networkErrors?.add(it) }
+                // More entries may remain while the list size exceeds detailIndex. Example with size
+                // 3: at index 2 it still calls tryNextNetwork, which moves to index 3, finds nothing
+                // and calls back with null. Then 3 > 3 is false, so NO_AD is reported.
+                if (detailSize > detailIndex) {
+                    tryNextNetwork()
+                    return
+                }
 
-            FileUtil.removeAdfCrashFlg(appId)
-            if (expireIfTimedOut()) {
-                return
-            }
+                FileUtil.removeAdfCrashFlg(appId)
+                if (expireIfTimedOut()) {
+                    return
+                }
 
-            notifyPrepareFailure(AdfurikunMovieError.MovieErrorType.NO_AD)
+                notifyPrepareFailure(AdfurikunMovieError.MovieErrorType.NO_AD)
+            }
         }
 
         override fun onStartPlaying(appOpenAdData: AppOpenAdData) {

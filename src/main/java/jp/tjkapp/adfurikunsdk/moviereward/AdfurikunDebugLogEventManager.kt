@@ -55,11 +55,15 @@ object AdfurikunDebugLogEventManager {
         try {
             if (debugEnabled == false) return
             if (appId.isNullOrBlank()) return
-            if (!debugLogMap.containsKey(appId)) {
-                debugLogMap[appId] = mutableListOf<String>()
+            // The map's lock keeps the check, the put and the add apart from the copy and clear in
+            // sendDebugLogEvent.
+            synchronized(debugLogMap) {
+                if (!debugLogMap.containsKey(appId)) {
+                    debugLogMap[appId] = mutableListOf<String>()
+                }
+                val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+                debugLogMap[appId]?.add("${sdf.format(Date())} $log")
             }
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
-            debugLogMap[appId]?.add("${sdf.format(Date())} $log")
         } catch (e: Exception) {
             // do nothing
         }
@@ -72,10 +76,12 @@ object AdfurikunDebugLogEventManager {
             val sendMap = hashMapOf<String, MutableList<String>>()
             // When Wi-Fi only is set and the connection is not Wi-Fi, nothing is copied, but the
             // buffer is still cleared below, so those lines are lost.
-            if (sendOnlyWifi != 1 || Util.getConnectionState(AdfurikunSdk.connectivityManager) == ConnectivityManager.TYPE_WIFI) {
-                sendMap.putAll(debugLogMap)
+            synchronized(debugLogMap) {
+                if (sendOnlyWifi != 1 || Util.getConnectionState(AdfurikunSdk.connectivityManager) == ConnectivityManager.TYPE_WIFI) {
+                    sendMap.putAll(debugLogMap)
+                }
+                debugLogMap.clear()
             }
-            debugLogMap.clear()
             if (sendMap.isNotEmpty()) {
                 for ((appId, sendLogList) in sendMap) {
                     val getInfo = getInfoMap[appId]
@@ -140,7 +146,9 @@ object AdfurikunDebugLogEventManager {
                 getOrCreateHandler()?.postDelayed(periodicSendTask, 10 * 1000)
             } else {
                 debugLogMap.clear()
-                // Dropping the handler makes the next enable start a new HandlerThread.
+                // The handler's thread is ended and the handler dropped; the next enable starts a
+                // new HandlerThread.
+                handler?.looper?.quitSafely()
                 handler = null
             }
         } catch (e: Exception) {

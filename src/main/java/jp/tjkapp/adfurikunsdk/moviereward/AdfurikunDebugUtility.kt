@@ -22,7 +22,7 @@ object AdfurikunDebugUtility {
     fun clearAdNetworkInformation(appId: String) {
         if (appId.isNotBlank()) {
             adNetworkInfoMap.remove(appId)
-            isForceSendEventSevere = false
+            isAdNetworkInformationSevere = false
         }
     }
 

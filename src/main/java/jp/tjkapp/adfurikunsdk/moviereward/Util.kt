@@ -169,8 +169,8 @@ class Util {
 
             try {
                 // An Int is returned unchanged. A String yields true_value only when it parses to
-                // that value. A false Boolean yields defaultValue, not false_value. Any other
-                // type, or an unparsable string, yields false_value.
+                // that value. A Boolean yields true_value or false_value. Any other type, or an
+                // unparsable string, yields false_value.
                 if (json is Int) {
                     result = json
                 } else if (json is String) {
@@ -182,7 +182,7 @@ class Util {
                     if (json) {
                         result = true_value
                     } else {
-                        result = defaultValue
+                        result = false_value
                     }
                 } else {
                     result = false_value
@@ -462,7 +462,7 @@ class Util {
             val weightObj2 = obj2.weight?.get(countryCodeFromRegion) ?: 0
             return when {
                 weightObj1 < weightObj2 -> 1
-                weightObj1 == weightObj2 -> (if (obj1.startImpressionTime < obj2.startImpressionTime) -1 else 0)
+                weightObj1 == weightObj2 -> obj1.startImpressionTime.compareTo(obj2.startImpressionTime)
                 else -> -1
             }
         }

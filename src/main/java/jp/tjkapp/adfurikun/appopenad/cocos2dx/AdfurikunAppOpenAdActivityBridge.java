@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunAppOpenAd;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunAppOpenAdListener;
@@ -23,9 +24,9 @@ public class AdfurikunAppOpenAdActivityBridge {
 
     /**
      * Keyed by app ID, so there is at most one ad per ID; being static, it outlives each activity
-     * instance.
+     * instance. Read on the game thread and written on the UI thread.
      */
-    private static HashMap<String,AdfurikunAppOpenAd> mAppOpenAdMap = new HashMap<String,AdfurikunAppOpenAd>();
+    private static ConcurrentHashMap<String,AdfurikunAppOpenAd> mAppOpenAdMap = new ConcurrentHashMap<String,AdfurikunAppOpenAd>();
 
     private static int mActivityLifecycleState;
     private static int LIFECYCLE_RESUME = 1;
@@ -125,9 +126,8 @@ public class AdfurikunAppOpenAdActivityBridge {
             @Override
             public void run() {
                 if( mAppOpenAdMap.containsKey(appId) ) {
-                    // The cast applies before the multiply, so fractional seconds are dropped: 2.7
-                    // becomes 2000 ms.
-                    mAppOpenAdMap.get(appId).load((long)timeout*1000);
+                    // Seconds become milliseconds before the cast, so 2.7 becomes 2700 ms.
+                    mAppOpenAdMap.get(appId).load((long)(timeout*1000));
                 }
             }
         });

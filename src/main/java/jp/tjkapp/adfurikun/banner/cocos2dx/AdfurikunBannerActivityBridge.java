@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBanner;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunBannerAdInfo;
@@ -39,11 +40,11 @@ public class AdfurikunBannerActivityBridge {
     // activity
     private static Activity mActivity = null;
 
-    // バナー(appId, AdfurikunBanner)
-    private static HashMap<String, AdfurikunBanner> mBannerMap = new HashMap<String, AdfurikunBanner>();
+    // バナー(appId, AdfurikunBanner); read on the game thread and written on the UI thread
+    private static ConcurrentHashMap<String, AdfurikunBanner> mBannerMap = new ConcurrentHashMap<String, AdfurikunBanner>();
 
     // 拡張パラメータ(appId, HashMap<uid, tag>
-    private static HashMap<String, HashMap<String, String>> mCustomParamsMap = new HashMap<String, HashMap<String, String>>();
+    private static ConcurrentHashMap<String, HashMap<String, String>> mCustomParamsMap = new ConcurrentHashMap<String, HashMap<String, String>>();
 
     // 配置するレイアウト
     public static FrameLayout mFrameLayout = null;
@@ -93,8 +94,10 @@ public class AdfurikunBannerActivityBridge {
 
         // The static state outlives an Activity that is destroyed and recreated. Banners built for
         // the old Activity are destroyed and rebuilt with the same app IDs on the new one.
-        // mActivity is assigned first so that the rebuild uses the new Activity.
+        // mActivity is assigned first so that the rebuild uses the new Activity, and the layout of
+        // the old one is dropped so that init makes a new one.
         if (mActivityLifecycleState == LIFECYCLE_DESTROY) {
+            mFrameLayout = null;
             // destroyによるアクティビティの再作成の場合、バナーを再生成する
             try {
                 if (!mBannerMap.isEmpty()) {
@@ -678,9 +681,8 @@ public class AdfurikunBannerActivityBridge {
         banner.setAdfurikunBannerVideoListener(new AdfurikunBannerVideoDelegate());
         mBannerMap.put(appID, banner);
 
-        // One FrameLayout is shared by every banner and is created only once.
+        // One FrameLayout is shared by every banner and is created once per Activity.
         if (mFrameLayout == null) {
-            // 一度しか作成されないように
             mFrameLayout = new FrameLayout(mActivity);
         }
 

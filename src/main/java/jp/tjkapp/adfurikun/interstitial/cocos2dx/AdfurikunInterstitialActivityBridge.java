@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunInter;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunInterListener;
@@ -27,10 +28,11 @@ public class AdfurikunInterstitialActivityBridge {
 
 	/**
 	 * The activity and ads are static and shared by all instances, and each constructor replaces
-	 * the activity.
+	 * the activity. The map is read and changed on the game thread and the UI thread, so each
+	 * call gets an ad once and acts on what it got.
 	 */
 	private static Activity mActivity;
-	private static HashMap<String, AdfurikunInter> mInterstitialMap = new HashMap<String, AdfurikunInter>();
+	private static ConcurrentHashMap<String, AdfurikunInter> mInterstitialMap = new ConcurrentHashMap<String, AdfurikunInter>();
 
 	public AdfurikunInterstitialActivityBridge(Activity activity) {
 		mActivity = activity;
@@ -98,8 +100,9 @@ public class AdfurikunInterstitialActivityBridge {
 	 * never initialized or was already destroyed.
 	 */
 	public static boolean isPrepared(String appId) {
-		if (mInterstitialMap.containsKey(appId)) {
-			return mInterstitialMap.get(appId).isPrepared();
+		AdfurikunInter inter = mInterstitialMap.get(appId);
+		if (inter != null) {
+			return inter.isPrepared();
 		}
 
 		return false;
@@ -110,8 +113,9 @@ public class AdfurikunInterstitialActivityBridge {
 
 			@Override
 			public void run() {
-				if (mInterstitialMap.containsKey(appId)) {
-					mInterstitialMap.get(appId).load();
+				AdfurikunInter inter = mInterstitialMap.get(appId);
+				if (inter != null) {
+					inter.load();
 				}
 			}
 		});
@@ -122,8 +126,9 @@ public class AdfurikunInterstitialActivityBridge {
 
 			@Override
 			public void run() {
-				if (mInterstitialMap.containsKey(appId)) {
-					mInterstitialMap.get(appId).loadWithTimeout(timeout);
+				AdfurikunInter inter = mInterstitialMap.get(appId);
+				if (inter != null) {
+					inter.loadWithTimeout(timeout);
 				}
 			}
 		});
@@ -134,8 +139,9 @@ public class AdfurikunInterstitialActivityBridge {
 	 * ID.
 	 */
 	public static void setTrackingId(String appId, HashMap<String, String> map) {
-		if (mInterstitialMap.containsKey(appId)) {
-			mInterstitialMap.get(appId).setTrackingId(map);
+		AdfurikunInter inter = mInterstitialMap.get(appId);
+		if (inter != null) {
+			inter.setTrackingId(map);
 		}
 	}
 
@@ -144,8 +150,9 @@ public class AdfurikunInterstitialActivityBridge {
 
 			@Override
 			public void run() {
-				if (mInterstitialMap.containsKey(appId)) {
-					mInterstitialMap.get(appId).play();
+				AdfurikunInter inter = mInterstitialMap.get(appId);
+				if (inter != null) {
+					inter.play();
 				}
 			}
 		});
@@ -156,8 +163,9 @@ public class AdfurikunInterstitialActivityBridge {
 
 			@Override
 			public void run() {
-				if (mInterstitialMap.containsKey(appId)) {
-					mInterstitialMap.get(appId).play(customParams);
+				AdfurikunInter inter = mInterstitialMap.get(appId);
+				if (inter != null) {
+					inter.play(customParams);
 				}
 			}
 		});
@@ -179,8 +187,9 @@ public class AdfurikunInterstitialActivityBridge {
 	}
 
 	public static void onDestroy(final String appId) {
-		if (mInterstitialMap.containsKey(appId)) {
-			mInterstitialMap.get(appId).onDestroy();
+		AdfurikunInter inter = mInterstitialMap.get(appId);
+		if (inter != null) {
+			inter.onDestroy();
 			// Removing the entry lets a later initializeWithAppID create a fresh ad for this ID.
 			mInterstitialMap.remove(appId);
 		}

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunNativeAd;
@@ -26,8 +27,9 @@ public class AdfurikunNativeAdActivityBridge {
     private static final String VERSION_NAME = "1.5.0";
 
     public static FrameLayout mFrameLayout = null;
-    private static HashMap<String, AdfurikunNativeAd> mNativeAdMap = new HashMap<String, AdfurikunNativeAd>();
-    private static HashMap<String, HashMap<String, String>> mCustomParamsMap = new HashMap<String, HashMap<String, String>>();
+    // Read on the game thread and written on the UI thread.
+    private static ConcurrentHashMap<String, AdfurikunNativeAd> mNativeAdMap = new ConcurrentHashMap<String, AdfurikunNativeAd>();
+    private static ConcurrentHashMap<String, HashMap<String, String>> mCustomParamsMap = new ConcurrentHashMap<String, HashMap<String, String>>();
     private static Activity mActivity = null;
 
     private static int LIFECYCLE_RESUME = 1;
@@ -538,8 +540,10 @@ public class AdfurikunNativeAdActivityBridge {
     public AdfurikunNativeAdActivityBridge(Activity activity) {
         mActivity = activity;
 
-        // Recreate the ads that belonged to the destroyed activity
+        // Recreate the ads that belonged to the destroyed activity, in a frame that init makes
+        // anew for this one
         if (mActivityLifecycleState == LIFECYCLE_DESTROY) {
+            mFrameLayout = null;
             try {
                 if (!mNativeAdMap.isEmpty()) {
                     ArrayList<String> keyArray = new ArrayList<String>();

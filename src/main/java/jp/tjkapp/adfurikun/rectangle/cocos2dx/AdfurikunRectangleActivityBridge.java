@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunRectangle;
@@ -27,8 +28,9 @@ public class AdfurikunRectangleActivityBridge {
     private static final String VERSION_NAME = "1.5.0";
     private static final String PLATFORM_TYPE = "cocos";
     private static Activity mActivity;
-    private static HashMap<String, AdfurikunRectangle> mRectangleMap = new HashMap<String, AdfurikunRectangle>();
-    private static HashMap<String, HashMap<String, String>> mCustomParamsMap = new HashMap<String, HashMap<String, String>>();
+    // Read on the game thread and written on the UI thread.
+    private static ConcurrentHashMap<String, AdfurikunRectangle> mRectangleMap = new ConcurrentHashMap<String, AdfurikunRectangle>();
+    private static ConcurrentHashMap<String, HashMap<String, String>> mCustomParamsMap = new ConcurrentHashMap<String, HashMap<String, String>>();
     public static FrameLayout mFrameLayout = null;
     /**
      * Only DESTROY is acted on; it is checked by the next bridge constructor.
@@ -45,8 +47,10 @@ public class AdfurikunRectangleActivityBridge {
      */
     public AdfurikunRectangleActivityBridge(Activity activity) {
         mActivity = activity;
-        // The previous activity was destroyed: recreate every rectangle for the new activity
+        // The previous activity was destroyed: recreate every rectangle for the new activity, in a
+        // frame that init makes anew for it
         if (mActivityLifecycleState == LIFECYCLE_DESTROY) {
+            mFrameLayout = null;
             try {
                 if (mRectangleMap.isEmpty() == false) {
                     ArrayList<String> appidArray = new ArrayList<String>();
@@ -113,16 +117,14 @@ public class AdfurikunRectangleActivityBridge {
         }
 
         @Override
-        public void onRectangleLoadError(AdfurikunMovieError adfurikunMovieError, final String appId) {
+        public void onRectangleLoadError(final AdfurikunMovieError adfurikunMovieError, final String appId) {
             runOnGLThread(mActivity,
                 new Runnable() {
                     public void run() {
-
+                        AdfurikunRectangleActivityBridge.onRectangleLoadError(appId, adfurikunMovieError.getErrorType().ordinal());
                     }
                 }
             );
-
-            AdfurikunRectangleActivityBridge.onRectangleLoadError(appId, adfurikunMovieError.getErrorType().ordinal());
         }
     }
 

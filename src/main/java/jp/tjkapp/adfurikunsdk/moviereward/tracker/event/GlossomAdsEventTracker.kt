@@ -55,7 +55,7 @@ class GlossomAdsEventTracker
 
             val queueSize = queue.size()
             // The rate is a percentage. Rate 30 on 20 entries gives maxCount 6 and deleteSize 14,
-            // and fractions are cut off.
+            // and fractions are cut off. The newest maxCount entries are kept.
             val maxCount = (getTrimRate() * queueSize / 100.0F).toInt()
             val deleteSize = queueSize - maxCount
             // This is skipped when maxCount comes out as 0 or the rate is 100 or more, and then
@@ -63,9 +63,9 @@ class GlossomAdsEventTracker
             if (deleteSize > 0 && maxCount > 0) {
                 // 取り出した分をストックしてから、キューを空にして入れ直す
                 val data = mutableListOf<JSONObject>()
-                for (i in 0 until deleteSize) {
+                for (i in 0 until queueSize) {
                     val item = queue.poll()
-                    if (item != null) {
+                    if (item != null && i >= deleteSize) {
                         data.add(item)
                     }
                 }
