@@ -76,9 +76,7 @@ public class AudioCaptureSource extends AudioCaptureSourceDomain {
             return null;
         }
 
-        MediaFormat audioFormat = new AudioFormatAndroid("audio/aac", sampleRate, recordChannels);
-
-        return audioFormat;
+        return new AudioFormatAndroid("audio/aac", sampleRate, recordChannels);
     }
 
     @Override

@@ -111,9 +111,7 @@ public class Capturing {
     private void stop() {
         isRunning = false;
         stopCaptureFlag = false;
-        if (finalizeFrame) {
-            finalizeFrame = false;
-        }
+        finalizeFrame = false;
         if (encodeThread != null) {
             encodeThread.queryStop();
         }
@@ -130,9 +128,7 @@ public class Capturing {
 
         if (isRunning()) {
             // While the encode thread still holds an unconsumed frame, this frame is not captured.
-            if (encodeThread.isCaptureFrame()) {
-
-            } else {
+            if (!encodeThread.isCaptureFrame()) {
                 long nowTime = System.nanoTime();
                 // nextCaptureTime is a nanosecond offset from startTime, and it advances by one
                 // frame period per capture. At 30 fps that is 33,333,333 ns. initCapturing must
@@ -189,7 +185,6 @@ public class Capturing {
      * Initialize the capturing.
      */
     public void initCapturing(int w, int h, int f, int b) {
-        int rotation = 0;
         // Portrait input is recorded as landscape video with a 90 degree rotation, so the video
         // width is always the larger side.
         if (w < h) {
@@ -202,7 +197,7 @@ public class Capturing {
             videoRotationFlag = false;
         }
         videoFrameRate = f;
-        VideoCapture.init(videoWidth, videoHeight, videoFrameRate, b, videoRotationFlag ? 90 : rotation);
+        VideoCapture.init(videoWidth, videoHeight, videoFrameRate, b, videoRotationFlag ? 90 : 0);
     }
 
     /**
@@ -337,7 +332,7 @@ public class Capturing {
 
         @Override
         public void run() {
-            OutputLog.Debug("EncodeThread", "videoWidth = " + videoWidth + ", videoHeight = " + videoHeight);
+            OutputLog.Debug(TAG, "videoWidth = " + videoWidth + ", videoHeight = " + videoHeight);
             int x = 0;
             int y = 0;
             int width = 0;
@@ -359,27 +354,27 @@ public class Capturing {
                             // Uses the smaller scale so the whole image fits, then centers it. For
                             // example, with a 720x1280 screen and 640x480 video, s = 0.5, giving a
                             // 640x360 image at y = 60.
-                            float s1 = ((float) videoWidth / (float) Capturing.this.height);
-                            float s2 = ((float) videoHeight / (float) Capturing.this.width);
+                            float s1 = (float) videoWidth / Capturing.this.height;
+                            float s2 = (float) videoHeight / Capturing.this.width;
                             float s = s1 > s2 ? s2 : s1;
-                            width = (int) ((float) Capturing.this.height * s);
-                            height = (int) ((float) Capturing.this.width * s);
+                            width = (int) (Capturing.this.height * s);
+                            height = (int) (Capturing.this.width * s);
                             x = (videoWidth - width) / 2;
                             y = (videoHeight - height) / 2;
 
                             GLES20.glViewport(x, y, width, height);
                             if (outputFlag) {
-                                OutputLog.Debug("Capturing", "x = " + x + ", y = " + y + ", width = " + Capturing.this.width + ", height = " + Capturing.this.height);
-                                OutputLog.Debug("Capturing", "x = " + x + ", y = " + y + ", videoWidth = " + videoWidth + ", videoHeight = " + videoHeight);
-                                OutputLog.Debug("Capturing", "x = " + x + ", y = " + y + ", captureWidth = " + width + ", captureHeight = " + height);
+                                OutputLog.Debug(Capturing.TAG, "x = " + x + ", y = " + y + ", width = " + Capturing.this.width + ", height = " + Capturing.this.height);
+                                OutputLog.Debug(Capturing.TAG, "x = " + x + ", y = " + y + ", videoWidth = " + videoWidth + ", videoHeight = " + videoHeight);
+                                OutputLog.Debug(Capturing.TAG, "x = " + x + ", y = " + y + ", captureWidth = " + width + ", captureHeight = " + height);
                                 outputFlag = false;
                             }
                         } else {
-                            float s1 = ((float) videoWidth / (float) Capturing.this.width);
-                            float s2 = ((float) videoHeight / (float) Capturing.this.height);
+                            float s1 = (float) videoWidth / Capturing.this.width;
+                            float s2 = (float) videoHeight / Capturing.this.height;
                             float s = s1 > s2 ? s2 : s1;
-                            width = (int) ((float) Capturing.this.width * s);
-                            height = (int) ((float) Capturing.this.height * s);
+                            width = (int) (Capturing.this.width * s);
+                            height = (int) (Capturing.this.height * s);
                             x = (videoWidth - width) / 2;
                             y = (videoHeight - height) / 2;
                             GLES20.glViewport(x, y, width, height);

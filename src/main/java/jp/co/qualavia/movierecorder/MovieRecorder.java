@@ -54,7 +54,7 @@ public class MovieRecorder {
     public void init() throws IOException {
         // Calling this again is a no-op, and release leaves the flag set, so this class creates at
         // most one SharedContext.
-        if( mInitializeFlag == false ){
+        if( !mInitializeFlag ){
             mSharedContext = new SharedContext();
             mInitializeFlag = true;
         }
