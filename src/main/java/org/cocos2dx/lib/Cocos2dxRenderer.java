@@ -32,7 +32,7 @@ import jp.co.qualavia.movierecorder.OutputLog;
 
 public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 	private static final long NANOSECONDSPERSECOND = 1000000000L;
-	private static final long NANOSECONDSPERMICROSECOND = 1000000L;
+	private static final long NANOSECONDSPERMILLISECOND = 1000000L;
 	private static long sAnimationInterval = (long) (1.0 / 60 * Cocos2dxRenderer.NANOSECONDSPERSECOND);
 	static String YOUTUBE_APP_NAME = "com.google.android.youtube";
 
@@ -177,10 +177,8 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 							- (System.nanoTime() - mLastTickInNanoSecondsFor60fps);
 					if (sleepTime > 0) {
 						try {
-							// NANOSECONDSPERMICROSECOND is 1,000,000, so this turns nanoseconds
-							// into the milliseconds Thread.sleep expects.
 							Thread.sleep(sleepTime
-									/ Cocos2dxRenderer.NANOSECONDSPERMICROSECOND);
+									/ Cocos2dxRenderer.NANOSECONDSPERMILLISECOND);
 						} catch (final Exception e) {
 						}
 					}
@@ -206,7 +204,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 			if (interval < sAnimationInterval) {
 				try {
 					Thread.sleep((sAnimationInterval - interval)
-							/ Cocos2dxRenderer.NANOSECONDSPERMICROSECOND);
+							/ Cocos2dxRenderer.NANOSECONDSPERMILLISECOND);
 				} catch (final Exception e) {
 				}
 			}
@@ -239,7 +237,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		// clock until a full interval has passed.
 		while( remainTimeInNanoSeconds < animationInterval)
 		{
-			long sleepTime = (animationInterval - remainTimeInNanoSeconds) / Cocos2dxRenderer.NANOSECONDSPERMICROSECOND;
+			long sleepTime = (animationInterval - remainTimeInNanoSeconds) / Cocos2dxRenderer.NANOSECONDSPERMILLISECOND;
 			try {
 				Thread.sleep(sleepTime);
 				currentTimeInNanoSeconds = System.nanoTime();
@@ -339,7 +337,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 
 	/** 動画キャプチャ機能 */
 	public enum ErrorCodeCaptureVideo {
-		NULL("エラーはありません"), EXTERNAL_STRAGE("ストレージが使用できません"), CAPTURE("録画できません"),;
+		NULL("エラーはありません"), EXTERNAL_STRAGE("ストレージが使用できません"), CAPTURE("録画できません");
 
 		private final String mErrorCode;
 
@@ -542,7 +540,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 	public String getCaptureVideoFolderPath() {
 		// From SDK 29 the file lives in the app's own external files directory. Earlier versions
 		// use a subfolder of the shared Movies directory.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return new File(mActivity.getExternalFilesDir(null), "movies").getPath();
 		} else {
 			return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
@@ -577,7 +575,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 	}
 
 	private static String getVideoContentUriFromFilePath(Context context, String videoPath){
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// The authority must match a FileProvider declared for this app. If the path is not
 			// covered, getUriForFile throws and the caller falls back to the media store insert.
 			final String authority = context.getPackageName() + ".fileprovider";
@@ -585,7 +583,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 			final Uri fileUri = FileProvider.getUriForFile(context, authority, file);
 			return fileUri.toString();
 		} else {
-			ContentResolver cursor = context.getContentResolver();
+			ContentResolver contentResolver = context.getContentResolver();
 			String newPath = null;
 			OutputLog.Debug("Cocos2dxRenderer", "Loading file = " + videoPath);
 			// 動画データの検索
@@ -594,12 +592,12 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 			// DATA is matched with LIKE on the full path. If neither the external nor the internal
 			// query returns a row, reading the column below throws, after the cursor is closed. The
 			// caller's catch then registers the file in the media store instead.
-			Cursor videoCur = cursor.query(videosUri, projection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{videoPath}, null);
+			Cursor videoCur = contentResolver.query(videosUri, projection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{videoPath}, null);
 
 			if (videoCur.getCount() == 0) {
 				videoCur.close();
 				videosUri = MediaStore.Video.Media.getContentUri("internal");
-				videoCur = cursor.query(videosUri, projection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{videoPath}, null);
+				videoCur = contentResolver.query(videosUri, projection, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{videoPath}, null);
 			}
 			OutputLog.Debug("Cocos2dxRenderer", "videosUri = " + videosUri.toString());
 			videoCur.moveToFirst();
@@ -663,7 +661,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 		if (uploadVideoFileUri != null) {
 			// From SDK 29 a single chooser gets all extras. If no app can take video/mp4, the
 			// store page is opened and false is returned.
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("video/mp4");
 				// アプリケーションを絞り込む
@@ -758,7 +756,7 @@ public class Cocos2dxRenderer implements GLSurfaceView.Renderer {
 				// setDataAndType replaces the data set by the constructor, adding the MIME type.
 				playIntent.setDataAndType(uploadVideoFileUri, "video/mp4");
 				playIntent.putExtra(Intent.EXTRA_STREAM, uploadVideoFileUri);
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					// From SDK 29 the URI comes from FileProvider, so the viewer needs read
 					// permission on it.
 					playIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
