@@ -167,8 +167,8 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         return getCocos2dxRenderer().playCaptureVideoFile();
     }
 
-    public static boolean uploadCaptureVideoFile(String strGooglePlayGamesID, String strURL, String strBoundary) {
-        return getCocos2dxRenderer().uploadCaptureVideoFile(strGooglePlayGamesID, strURL, strBoundary);
+    public static boolean uploadCaptureVideoFile(String strTitle, String strSubject, String strText) {
+        return getCocos2dxRenderer().uploadCaptureVideoFile(strTitle, strSubject, strText);
     }
 
     public static boolean showStrategyVideo(String strStrategyVideoURI) {
@@ -191,9 +191,6 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         // 空きバイト数を取得する
         long lFreeBytes = (long) stat.getBlockSize() * stat.getAvailableBlocks();
 
-        // 総ブロック数 (値は使用しない)
-        stat.getBlockCount();
-
         return lFreeBytes;
     }
 
@@ -207,7 +204,7 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
     private static String getContentUriFromFilePath(Context context, String filePath) {
         // From SDK 29 the media store takes no file paths, so the file is shared through the app's
         // FileProvider, as Cocos2dxRenderer shares the capture video.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)).toString();
         }
         // Looks up the MediaStore row for the path, first in external then in internal images, and
@@ -428,9 +425,9 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
 
     /**
      * Success only means an su binary could be started; the process is destroyed at once.
-     * Exceptions are turned into false, so the declared checked exceptions never escape.
+     * Exceptions are turned into false.
      */
-    private static boolean suRun() throws IOException, InterruptedException {
+    private static boolean suRun() {
         try {
             java.lang.Process p = Runtime.getRuntime().exec("su");
             p.destroy();
@@ -464,8 +461,8 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
             flag = (1 << TOOLFLAG_BIT_INDEX_EMULATOR);
         }
 
-        if (isFastCheck == true) {
-            if (isPhoneRooted() == true) {
+        if (isFastCheck) {
+            if (isPhoneRooted()) {
                 flag |= (1 << TOOLFLAG_BIT_INDEX_ROOTED);
             }
         }
@@ -522,9 +519,9 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
     }
 
     private boolean checkFiles(String[] targets, String typeValue) {
-        for (String pipe : targets) {
-            File qemu = new File(pipe);
-            if (qemu.exists()) {
+        for (String target : targets) {
+            File file = new File(target);
+            if (file.exists()) {
                 return true;
             }
         }
@@ -572,12 +569,12 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
      * the later text.
      */
     public static void callOpenExitDialog(String title, String message) {
-        baseActivity.mExitDialogTitle = title;
-        baseActivity.mExitDialogMessage = message;
+        mExitDialogTitle = title;
+        mExitDialogMessage = message;
         baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                cc2dxActivity.showExitDialog(baseActivity.mExitDialogTitle, baseActivity.mExitDialogMessage);
+                cc2dxActivity.showExitDialog(mExitDialogTitle, mExitDialogMessage);
             }
         });
     }
@@ -602,7 +599,7 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         // Lobiアプリがインストールされているか.
         boolean bFlag = (null != baseActivity.getPackageManager().getLaunchIntentForPackage("com.kayac.nakamap"));
         String strLobiURL = "";
-        if(bFlag == false){
+        if(!bFlag){
             // アプリ未インストール時 &backScheme=ゲーム固有のURLScheme://launch を指定します.(back時にゲームに戻ってくるためのもの)
             strLobiURL = String.format("https://web.lobi.co/game/%s?backScheme=mahouotome://launch", strID);
         }else {
@@ -611,8 +608,8 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         // ライブラリを使用せずにURLスキームを呼び出す
         try {
             // An ActivityNotFoundException is ignored, so the call silently does nothing.
-            Intent intthent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(strLobiURL));
-            baseActivity.startActivity(intthent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strLobiURL));
+            baseActivity.startActivity(intent);
         }
         catch (ActivityNotFoundException anfe) {
 
@@ -630,7 +627,6 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         try {
             adInfo = AdvertisingIdClient.getAdvertisingIdInfo(CaveFlightAndroid.baseActivity);
             adid = adInfo.getId();
-            boolean isLAT = adInfo.isLimitAdTrackingEnabled();
         } catch (IOException e) {
             // Unrecoverable error connecting to Google Play services (e.g., the old version of the service doesn't support getting AdvertisingId).
         }
@@ -744,7 +740,7 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
 
         mAdfurikunRewardBridge = new AdfurikunRewardActivityBridge(this);
         // Android 15以降: システムバーを隠し、ディスプレイカットアウト分の余白を設定する
-        if (android.os.Build.VERSION.SDK_INT >= 35) { // VANILLA_ICE_CREAM
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // On Android 15 and later the system bars are hidden, and the layout is padded only by
             // the display cutout so content avoids the notch.
             WindowInsetsController controller = this.getWindow().getDecorView().getWindowInsetsController();
@@ -891,7 +887,7 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
         calendar.add(Calendar.SECOND, interval);
         // From Android 12, exact alarms need permission. Without it the alarm falls back to an
         // inexact time that may be deferred by the system.
-        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (alarmManager.canScheduleExactAlarms() == false)) {// 正確なアラームが許可されていない
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && !alarmManager.canScheduleExactAlarms()) {// 正確なアラームが許可されていない
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
             try {
@@ -1066,10 +1062,8 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
             Intent intent = new Intent(baseActivity.getApplicationContext(), ReceivedActivity.class);
             intent.putExtra("notification_tag_id", notificationID);
             intent.putExtra("main_message", message);
-            PendingIntent contentIntent =
-                    PendingIntent.getBroadcast(baseActivity, notificationID, intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-            return contentIntent;
+            return PendingIntent.getBroadcast(baseActivity, notificationID, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
 
     /**
@@ -1077,11 +1071,7 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
      * device locale.
      */
     public static String callConvertCurrencyString(int price) {
-        String priceStr = "";
-        NumberFormat nf = NumberFormat.getCurrencyInstance();
-        priceStr = nf.format(price);
-
-        return priceStr;
+        return NumberFormat.getCurrencyInstance().format(price);
     }
 
     /**
@@ -1144,12 +1134,6 @@ public class CaveFlightAndroid extends Cocos2dxActivity {
 
     static void onNotificationPermissionResult(Boolean is_granted) {
         // 結果による処理は無い
-        if (is_granted)
-        {
-        }
-        else
-        {
-        }
     }
 
     /**
