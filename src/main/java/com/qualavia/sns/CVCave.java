@@ -104,7 +104,7 @@ public class CVCave {
 		// Each byte becomes two lowercase hex digits, negatives included; for example {0x0A,
 		// (byte)0xFF} gives "0aff".
 		mStringBuilder.setLength(0);
-		for(int i=0; i<(int)macaddress.length; i++) {
+		for(int i=0; i<macaddress.length; i++) {
 			mStringBuilder.append(String.format("%02x",macaddress[i]));
 		}
 		return mStringBuilder.toString();
@@ -134,11 +134,11 @@ public class CVCave {
 	public static boolean loadKeyChain(){
 		SharedPreferences prefs  = mAct.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-		 mUid     = (String) prefs.getString("stdd", "");
-		 mUidn	  = (long)   prefs.getLong("stdn", 0L);
-		 mName	  = (String) prefs.getString("stnn", "");
-		mMigrate  = (String) prefs.getString("stnm", "");
-		mPlayerID = (String) prefs.getString("stnp", "");
+		 mUid     = prefs.getString("stdd", "");
+		 mUidn	  = prefs.getLong("stdn", 0L);
+		 mName	  = prefs.getString("stnn", "");
+		mMigrate  = prefs.getString("stnm", "");
+		mPlayerID = prefs.getString("stnp", "");
 		// Returns false only when the string ID is empty and the numeric ID is 0; either one being
 		// set counts as stored login data.
 		if ("".equals(mUid)) {

@@ -11,9 +11,6 @@ import androidx.annotation.NonNull;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
-import java.util.Random;
-
 /**
  * Receives Firebase Cloud Messaging callbacks and turns a message's notification block into a
  * system notification on CHANNEL_ID.
@@ -21,7 +18,6 @@ import java.util.Random;
 public class CVFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "CVSns";
     static final String CHANNEL_ID = "custom-firebase-messaging-service-channel";
-    private final Random mRandom = new Random();
 
     private void createOrUpdateChannel() {
         final String channelName = "Custom Channel";
@@ -38,10 +34,6 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
-        final int id = mRandom.nextInt();
-
-        final Map<String, String> msgdata = message.getData();
-
         // Notification channels exist only from API 26 (O). Creating a channel with an id that
         // already exists updates it instead of adding a second one, so doing this on every message
         // is harmless.
@@ -59,7 +51,7 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
             String resName = "sicon";
             // The icon is looked up by name at runtime. getIdentifier returns 0 if no drawable
             // named "sicon" is packaged.
-            int redId = getResources().getIdentifier(resName, "drawable", getPackageName());
+            int resId = getResources().getIdentifier(resName, "drawable", getPackageName());
 
             SendNotificationBuilderWithImage sbi = new SendNotificationBuilderWithImage(this);
             sbi.setTitle(title);
@@ -67,7 +59,7 @@ public class CVFirebaseMessagingService extends FirebaseMessagingService {
             // The image is optional and is set only when the payload includes one.
             if (null != imageUri)
                 sbi.setImageUrl(imageUri.toString());
-            sbi.setSmallIcon(redId);
+            sbi.setSmallIcon(resId);
             sbi.execute();
         }
     }

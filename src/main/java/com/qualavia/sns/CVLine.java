@@ -83,10 +83,10 @@ public class CVLine
      */
     public boolean InstallLineDialog()
     {
-        AlertDialog.Builder builer = new AlertDialog.Builder(mAct);
-        builer.setTitle("LINE\ufffd\ufffd\ufffdC\ufffd\ufffd\ufffdX\ufffdg\ufffd[\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0102\ufffd\ufffd\u0702\ufffd\ufffd\ufffd");
-        builer.setMessage("\ufffdX\ufffdg\ufffdA\ufffd\ufffd\ufffd\ufffd_\ufffdE\ufffd\ufffd\ufffd\ufffd\ufffd[\ufffdh\ufffdy\ufffd\u0443C\ufffd\ufffd\ufffdX\ufffdg\ufffd[\ufffd\ufffd\ufffd\ufffd\ufffds\ufffd\ufffd\ufffd\u0702\ufffd\ufffd\ufffd\ufffdH");
-        builer.setPositiveButton("\ufffd\u0342\ufffd", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mAct);
+        builder.setTitle("LINE\ufffd\ufffd\ufffdC\ufffd\ufffd\ufffdX\ufffdg\ufffd[\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0102\ufffd\ufffd\u0702\ufffd\ufffd\ufffd");
+        builder.setMessage("\ufffdX\ufffdg\ufffdA\ufffd\ufffd\ufffd\ufffd_\ufffdE\ufffd\ufffd\ufffd\ufffd\ufffd[\ufffdh\ufffdy\ufffd\u0443C\ufffd\ufffd\ufffdX\ufffdg\ufffd[\ufffd\ufffd\ufffd\ufffd\ufffds\ufffd\ufffd\ufffd\u0702\ufffd\ufffd\ufffd\ufffdH");
+        builder.setPositiveButton("\ufffd\u0342\ufffd", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The market scheme is handled by the store app. If nothing on the device handles
                 // it, startActivityForResult throws ActivityNotFoundException.
@@ -95,15 +95,15 @@ public class CVLine
                 mAct.startActivityForResult(intent, CVSNSService.LINE_URL_REQ_CODE);
             }
         });
-        builer.setNegativeButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 setStatus(1);
             }
         });
 
-        builer.setCancelable(false);
+        builder.setCancelable(false);
 
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         return true;
     }

@@ -67,16 +67,16 @@ public class CVSNSService {
         return false;
     }
 
-    public static void CVReproTracking(String event_id, String param_key, String param_secret)
+    public static void CVReproTracking(String event_id, String val1, String val2)
     {
-        CVFirebase.trakEvent(event_id, param_key, param_secret);
+        CVFirebase.trakEvent(event_id, val1, val2);
     }
 
-    public static void CVReproSetStringUserProfile(String key, String secret)
+    public static void CVReproSetStringUserProfile(String key, String value)
     {
     }
 
-    public static void CVReproSetIntUserProfile(String key, int secret)
+    public static void CVReproSetIntUserProfile(String key, int value)
     {
     }
 
@@ -94,10 +94,9 @@ public class CVSNSService {
      * Despite the naming, GameProgress goes to CVAdjust, tagged with the key from CVCave, while
      * the CVRepro methods forward to CVFirebase.
      */
-    public static void GameProgress(String keyn, String param_key, String param_secret)
+    public static void GameProgress(String category, String detail, String rank)
     {
-        long keychain = CVCave.getKeyChainKeyn();
-        CVAdjust.trakEvent(keychain, keyn, param_key, param_secret);
+        CVAdjust.trakEvent(CVCave.getKeyChainKeyn(), category, detail, rank);
     }
 
     public static void ActivityLifecycleOnActivityResumed(Activity a)

@@ -86,10 +86,10 @@ public final class PlatformApiHelper {
     }
 
     /**
-     * Despite its name, statusBar is a WindowInsets.Type mask and may cover several bar types.
+     * types is a WindowInsets.Type mask and may cover several bar types.
      */
-    public static void hide(@NonNull WindowInsetsController c, int statusBar) {
-        c.hide(statusBar);
+    public static void hide(@NonNull WindowInsetsController c, int types) {
+        c.hide(types);
     }
 
     public static boolean canScheduleExactAlarms(@NonNull AlarmManager alarmManager) {

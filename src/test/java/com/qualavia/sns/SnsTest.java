@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** The SNS, analytics and push jobs, through the running game. */
+/** The SNS, analytics and push parts, through the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsTest {
     @Rule
