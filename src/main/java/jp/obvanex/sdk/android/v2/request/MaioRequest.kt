@@ -7,9 +7,6 @@ data class MaioRequest(
 ){
     override fun toString(): String {
         // Plain space-joined form; empty bidData leaves a trailing space, e.g. "z1 true ".
-        return java.lang.String.format("%s %s %s",
-            zoneId,
-            testMode,
-            bidData)
+        return "$zoneId $testMode $bidData"
     }
 }

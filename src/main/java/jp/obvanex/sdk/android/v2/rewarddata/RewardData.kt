@@ -5,6 +5,6 @@ data class RewardData(
 ){
     override fun toString(): String {
         // Yields the bare value, not the data-class "RewardData(value=...)" form.
-        return java.lang.String.format("%s", value)
+        return value
     }
 }
