@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.RingtoneManager;
 import android.os.Build;
 
 import org.cocos2dx.lib.R;
@@ -31,8 +30,6 @@ public class ReceivedActivity extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0系
-            //通知音
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);                                 //デフォルトの通知音
             String id = "notiChn0";                                                                           //通知チャンネルID
             CharSequence channelName = "ゴシックは魔法乙女 ";                                                       //ユーザに知らせるための名前
             // Low importance shows the notification without sound.
@@ -40,7 +37,6 @@ public class ReceivedActivity extends BroadcastReceiver {
             NotificationChannel mChannel = new NotificationChannel(id, channelName, importance);        //通知チャンネル設定
             mChannel.setDescription(message);                                                                 //説明（channelIdを調べるときとか使える
             mChannel.enableVibration(false);                                                                   //バイブON/OFF
-            mChannel.canShowBadge();                                                                          //バッジ表示可否の取得
             mChannel.enableLights(false);                                                                      //通知ランプON/OFF
             mChannel.setLightColor(Color.BLUE);                                                               //ランプの色
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);                                //ロック画面の表示設定
